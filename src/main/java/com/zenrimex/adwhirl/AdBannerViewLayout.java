@@ -425,6 +425,8 @@ public class AdBannerViewLayout extends RelativeLayout {
 			if (adViewInterface != null) {
 				adViewInterface.onDisplayAd();
 			}
+
+			scheduler.schedule(new RotateAdRunnable(this), refreashTime, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -797,6 +799,7 @@ public class AdBannerViewLayout extends RelativeLayout {
 				return;
 			}
 
+			SuperActivity.adViewManager.fetchConfig();
 		}
 	}
 }

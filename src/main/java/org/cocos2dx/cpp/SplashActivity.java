@@ -441,6 +441,8 @@ public class SplashActivity extends Activity {
 				else {
 					showSplashAd();
 				}
+			} else {
+				jump();
 			}
 		}
 	}

@@ -1,0 +1,7 @@
+package com.zenrimex.interfaces;
+
+public interface AdBannerViewInterface {
+	void onDisplayAd();
+
+	void onClickAd();
+}
