@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -102,6 +103,22 @@ public class SplashActivityTest {
 			Thread.sleep(50);
 		}
 		assertTrue(next.isFile());
+	}
+
+	@Test
+	public void foreignSelfSplashOpensGooglePlayAndItsCloseButtonGoesToTheGame() throws Exception {
+		host.serve("{'showSplashAd': true, 'splashSelfWeight': 100, 'foreign': true, 'self': [{'weight': 1, 'packagename': 'com.zenrimex.game'}]}");
+		image(new File(Environment.getExternalStorageDirectory(), "zenrimex.com/com_zenrimex_game0.jpg"));
+		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ImageView background = activity.findViewById(R.id.iv_splashBg);
+		Host.waitFor(() -> background.getDrawable() != null);
+
+		background.performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.zenrimex.game",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(started(activity, AppActivity.class));
 	}
 
 	@Test
