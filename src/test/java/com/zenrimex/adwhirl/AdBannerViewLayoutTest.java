@@ -19,11 +19,8 @@ import com.zenrimex.obj.Ration;
 import com.zenrimex.util.AdViewUtil;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerViewLayoutTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private Host host;
+	public Host host = new Host();
 	private final Recorder recorder = new Recorder();
 
 	public static class Recorder implements AdBannerViewInterface {
@@ -48,16 +44,6 @@ public class AdBannerViewLayoutTest {
 		public void onClickAd() {
 			clicked++;
 		}
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(tmp.newFolder());
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private AdBannerViewLayout banner(String banner) throws Exception {

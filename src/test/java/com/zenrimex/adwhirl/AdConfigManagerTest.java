@@ -10,11 +10,9 @@ import android.content.Context;
 import com.zenrimex.obj.Ration;
 import com.zenrimex.util.AdViewUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,19 +25,12 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigManagerTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private Host host;
+	public Host host = new Host();
 	private AdConfigManager manager;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host(tmp.newFolder());
 		manager = new AdConfigManager(new SoftReference<Context>(RuntimeEnvironment.getApplication()));
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test
@@ -74,7 +65,7 @@ public class AdConfigManagerTest {
 
 		host.serve("{'showSplashAd': ");
 		manager.fetchConfig();
-		new File(host.folder, "com.zenrimex.adwhirl.json").delete();
+		new File(host.getRoot(), "com.zenrimex.adwhirl.json").delete();
 		manager.fetchConfig();
 		assertTrue(AdViewUtil.configIsShowSplashAd);
 		assertEquals(20, AdViewUtil.splash_selfweight);

@@ -18,11 +18,9 @@ import com.zenrimex.adapters.AdOfGdtAdapter;
 import com.zenrimex.adapters.EventAdapter;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppPartsTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private Host host;
+	public Host host = new Host();
 	private AppActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host(tmp.newFolder());
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private static Button button(int id) {

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenrimex.util.AdViewUtil;
 
 import org.cocos2dx.cpp.SplashActivity;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,16 +25,16 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * The tests' host: a device set up as a phone, and the stubs/ server serving a temporary folder on
- * a free port that the server settings point at.
+ * The tests' host, as a rule: a device set up as a phone, and the stubs/ server serving a
+ * temporary folder on a free port that the server settings point at.
  */
-public class Host {
-	public final File folder;
-	private final HttpServer server;
+public class Host extends TemporaryFolder {
+	private HttpServer server;
 
-	public Host(File folder) throws IOException {
-		this.folder = folder;
-		server = StubServer.start(0, folder);
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		server = StubServer.start(0, getRoot());
 		AdViewUtil.configServerUrl = AdViewUtil.ossServerUrl = "http://localhost:" + server.getAddress().getPort();
 		SuperActivity.adViewManager = null;
 		AdViewUtil.common_count = 0;
@@ -46,10 +47,11 @@ public class Host {
 
 	/** Serves the app's config; single quotes stand for double ones. */
 	public void serve(String json) throws IOException {
-		Files.write(new File(folder, "com.zenrimex.adwhirl.json").toPath(), json.replace('\'', '"').getBytes("UTF-8"));
+		Files.write(new File(getRoot(), "com.zenrimex.adwhirl.json").toPath(), json.replace('\'', '"').getBytes("UTF-8"));
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 		if (AdBannerViewLayout.scheduler != null) {
 			AdBannerViewLayout.scheduler.shutdownNow();
@@ -57,6 +59,7 @@ public class Host {
 		if (SplashActivity.scheduler != null) {
 			SplashActivity.scheduler.shutdownNow();
 		}
+		super.after();
 	}
 
 	/** A connected network with a type name (missing image files decode to null through ShadowDeviceBitmapFactory). */

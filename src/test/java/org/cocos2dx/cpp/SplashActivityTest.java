@@ -18,11 +18,8 @@ import android.widget.TextView;
 import com.zenrimex.adwhirl.Host;
 import com.zenrimex.adwhirl.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +35,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host(tmp.newFolder());
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	public Host host = new Host();
 
 	private static boolean started(SplashActivity activity, Class<?> target) {
 		Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -84,7 +70,7 @@ public class SplashActivityTest {
 		host.serve("{'showSplashAd': true, 'splashSelfWeight': 100, 'self': [{'weight': 1, 'packagename': 'com.zenrimex.game'}]}");
 		File cache = new File(Environment.getExternalStorageDirectory(), "zenrimex.com");
 		image(new File(cache, "com_zenrimex_game1cn.jpg"));
-		image(new File(host.folder, "com_zenrimex_game2cn.jpg"));
+		image(new File(host.getRoot(), "com_zenrimex_game2cn.jpg"));
 
 		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ImageView background = activity.findViewById(R.id.iv_splashBg);
