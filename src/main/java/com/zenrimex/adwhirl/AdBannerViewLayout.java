@@ -89,7 +89,7 @@ public class AdBannerViewLayout extends RelativeLayout {
 	public final Handler handler;
 	/**
 	 * Static and reassigned by every constructor, so all instances share the scheduler of the most
-	 * recently created one.
+	 * recently created one. The previous one is shut down, after running the tasks already queued.
 	 */
 	public static ScheduledExecutorService scheduler;
 	private boolean isClosed = false;
@@ -110,6 +110,9 @@ public class AdBannerViewLayout extends RelativeLayout {
 		isTerminated = false;
 
 		handler = new Handler();
+		if (scheduler != null) {
+			scheduler.shutdown();
+		}
 		scheduler = Executors.newScheduledThreadPool(1);
 
 		// Set before scheduling so changeVisibility does not start a second init chain while this

@@ -37,6 +37,16 @@ public class AlertTextDialog {
 		// touch or Back.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
+		// A null title or message keeps the layout's default text.
+		TextView txtTitle = (TextView) alertDialogView.findViewById(R.id.alertTitle);
+		if (title != null) {
+			txtTitle.setText(title);
+		}
+		edtMessage = (TextView) alertDialogView.findViewById(R.id.alertMessage);
+		if (message != null) {
+			edtMessage.setText(message);
+		}
+
 		// 设置正面按钮
 		Button btn1 = (Button) alertDialogView.findViewById(R.id.alertBtn1);
 		// A null listener hides the button with INVISIBLE, so its space is kept. A null text keeps

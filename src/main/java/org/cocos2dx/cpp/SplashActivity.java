@@ -30,6 +30,7 @@ import com.zenrimex.obj.Ration;
 import com.zenrimex.util.AdViewUtil;
 import com.zenrimex.util.ImageUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Random;
@@ -61,8 +62,12 @@ public class SplashActivity extends Activity {
 		isStartAppActivity =false;
 		SuperActivity.onInit(this);
 		
-		// A new single-thread scheduler replaces the static one on every create. Later tasks,
-		// including the image update, run one at a time on it.
+		// A new single-thread scheduler replaces the static one on every create; the previous one
+		// is shut down after running the tasks already queued. Later tasks, including the image
+		// update, run one at a time on it.
+		if (scheduler != null) {
+			scheduler.shutdown();
+		}
 		scheduler = Executors.newScheduledThreadPool(1);
 		scheduler.schedule(new InitRunnable(), 0, TimeUnit.SECONDS);
 	}
@@ -270,6 +275,11 @@ public class SplashActivity extends Activity {
 							String imgeScreenResourePath = "/assets/" + child0;
 							InputStream tis = getClass().getResourceAsStream(imgeScreenResourePath);
 							BitmapDrawable tdrawable = new BitmapDrawable(tis);
+							try {
+								if (tis != null) tis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							tbmp = tdrawable.getBitmap();
 							if(tbmp != null){
 								setSlefSplashBitmap(tbmp);
@@ -389,6 +399,12 @@ public class SplashActivity extends Activity {
 	
 		BitmapDrawable drawable1 = new BitmapDrawable(is1);
 		googleplayButton.setBackgroundDrawable(drawable1);
+		try {
+			is.close();
+			is1.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		drawable1.getIntrinsicWidth();
 		drawable1.getBitmap().getWidth();

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.ScheduledExecutorService;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerViewLayoutTest {
 	@Rule
@@ -70,6 +72,11 @@ public class AdBannerViewLayoutTest {
 		Host.waitFor(() -> recorder.displayed == 1);
 		assertEquals("AdMob", shown(layout));
 		assertEquals(1, AdViewUtil.common_count);
+
+		ScheduledExecutorService first = AdBannerViewLayout.scheduler;
+		banner("{'type': 1, 'weight': 100, 'key': 'unit'}");
+		Host.waitFor(() -> recorder.displayed == 2);
+		assertTrue(first.isShutdown());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.teldatro.sdk.utility.SDKResources;
 import com.zenrimex.adapters.AdOfAdmobAdapter;
@@ -57,8 +58,11 @@ public class AppPartsTest {
 
 	@Test
 	public void dialogHidesTheButtonWithoutListenerAndSetsGivenText() {
-		AlertTextDialog.ShowMessage(activity, activity.getWindow().getDecorView(), null, null,
+		AlertTextDialog.ShowMessage(activity, activity.getWindow().getDecorView(), "Leave", "Sure?",
 				"Quit", v -> { }, "Stay", null);
+		View popup = AlertTextDialog.getPw().getContentView();
+		assertEquals("Leave", ((TextView) popup.findViewById(R.id.alertTitle)).getText().toString());
+		assertEquals("Sure?", ((TextView) popup.findViewById(R.id.alertMessage)).getText().toString());
 		assertEquals("Quit", button(R.id.alertBtn1).getText().toString());
 		assertEquals(View.INVISIBLE, button(R.id.alertBtn2).getVisibility());
 		assertTrue(AlertTextDialog.getPw().isShowing());

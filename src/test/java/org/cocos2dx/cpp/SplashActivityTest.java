@@ -129,6 +129,7 @@ public class SplashActivityTest {
 		host.serve("{'showSplashAd': true, 'splash': [{'name': 'gdt', 'weight': 100, 'key': ''}]}");
 		SplashActivity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Host.waitFor(() -> started(failed, AppActivity.class));
+		shadowOf(failed).getNextStartedActivity();
 
 		host.serve("{'showSplashAd': true, 'splash': [{'name': 'baidu', 'weight': 0}]}");
 		SplashActivity missed = Robolectric.buildActivity(SplashActivity.class).setup().get();
