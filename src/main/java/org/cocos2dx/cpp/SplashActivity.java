@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 public class SplashActivity extends Activity {
 	public Handler handler;
 
-	private Ration currentSplashRotion;
+	private Ration currentSplashRation;
 	public static SplashActivity _splashActivity;
 
     public static ScheduledExecutorService scheduler;
@@ -124,26 +124,26 @@ public class SplashActivity extends Activity {
 	 * as weight 0.
 	 */
 	private void showSplashAd(){
-		Ration ration0 = SuperActivity.adViewManager.getSpcSplashAdRation("baidu");
-		int baiduRationweight = ((ration0 == null) ? 0 : ration0.weight);
+		Ration baiduRation = SuperActivity.adViewManager.getSpcSplashAdRation("baidu");
+		int baiduRationweight = ((baiduRation == null) ? 0 : baiduRation.weight);
 		
-		Ration ration1 = SuperActivity.adViewManager.getSpcSplashAdRation("gdt");
-		int gdtRationweight = ((ration1 == null) ? 0 : ration1.weight);
+		Ration gdtRation = SuperActivity.adViewManager.getSpcSplashAdRation("gdt");
+		int gdtRationweight = ((gdtRation == null) ? 0 : gdtRation.weight);
 		
 		Random rand = new Random();
     	double factor = rand.nextDouble() * 100d;
     	
-    	// The ration is looked up again here, so it may differ from ration0 and ration1 if the
+    	// The ration is looked up again here, so it may differ from baiduRation and gdtRation if the
     	// config changes in between.
     	if(factor < baiduRationweight){
-    		currentSplashRotion = SuperActivity.adViewManager.getSpcSplashAdRation("baidu");
+    		currentSplashRation = SuperActivity.adViewManager.getSpcSplashAdRation("baidu");
     		_splashActivity.runOnUiThread(new Runnable() {
     			public void run() {
     				showBaiduSplashAD();
     			}
     		});
     	}else if(factor < baiduRationweight + gdtRationweight){
-    		currentSplashRotion = SuperActivity.adViewManager.getSpcSplashAdRation("gdt");
+    		currentSplashRation = SuperActivity.adViewManager.getSpcSplashAdRation("gdt");
     		_splashActivity.runOnUiThread(new Runnable() {
     			public void run() {
     				showGdtSplashAD();
@@ -158,7 +158,7 @@ public class SplashActivity extends Activity {
 	private void showGdtSplashAD() {
 		Log.i("SplashScreen", "showGdtSplashAD");
 		RelativeLayout adsParent = (RelativeLayout) this.findViewById(R.id.splashcontainer);
-		new SplashAd(this, adsParent, currentSplashRotion.key, currentSplashRotion.key2, new SplashAdListener() {
+		new SplashAd(this, adsParent, currentSplashRation.key, currentSplashRation.key2, new SplashAdListener() {
 			@Override
 			public void onAdDismissed() {
 				jump();
@@ -203,8 +203,8 @@ public class SplashActivity extends Activity {
 			}
 		};
 
-		com.baidu.mobads.SplashAd.setAppSec(this, currentSplashRotion.key);
-		com.baidu.mobads.SplashAd.setAppSid(this, currentSplashRotion.key2);
+		com.baidu.mobads.SplashAd.setAppSec(this, currentSplashRation.key);
+		com.baidu.mobads.SplashAd.setAppSid(this, currentSplashRation.key2);
 		new com.baidu.mobads.SplashAd(this, adsParent, listener, "", true, com.baidu.mobads.SplashAd.SplashType.REAL_TIME);
 	}
 	
@@ -248,10 +248,10 @@ public class SplashActivity extends Activity {
 				{
 					String pathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenrimex.com/";
 					
-					String child0 = (AdConfigManager.bLocationForeign? currentSplashRotion.packagename.replace(".", "_") + "0.jpg": currentSplashRotion.packagename.replace(".", "_") + "0cn.jpg");
-					String child1 = (AdConfigManager.bLocationForeign? currentSplashRotion.packagename.replace(".", "_") + "1.jpg": currentSplashRotion.packagename.replace(".", "_") + "1cn.jpg");
-					String child2 = (AdConfigManager.bLocationForeign? currentSplashRotion.packagename.replace(".", "_") + "2.jpg": currentSplashRotion.packagename.replace(".", "_") + "2cn.jpg");
-					String child3 = (AdConfigManager.bLocationForeign? currentSplashRotion.packagename.replace(".", "_") + "3.jpg": currentSplashRotion.packagename.replace(".", "_") + "3cn.jpg");
+					String child0 = (AdConfigManager.bLocationForeign? currentSplashRation.packagename.replace(".", "_") + "0.jpg": currentSplashRation.packagename.replace(".", "_") + "0cn.jpg");
+					String child1 = (AdConfigManager.bLocationForeign? currentSplashRation.packagename.replace(".", "_") + "1.jpg": currentSplashRation.packagename.replace(".", "_") + "1cn.jpg");
+					String child2 = (AdConfigManager.bLocationForeign? currentSplashRation.packagename.replace(".", "_") + "2.jpg": currentSplashRation.packagename.replace(".", "_") + "2cn.jpg");
+					String child3 = (AdConfigManager.bLocationForeign? currentSplashRation.packagename.replace(".", "_") + "3.jpg": currentSplashRation.packagename.replace(".", "_") + "3cn.jpg");
 					
 					tbmp = BitmapFactory.decodeFile(pathStr + child0);
 					Bitmap tbmp1 = BitmapFactory.decodeFile(pathStr + child1);
@@ -259,17 +259,17 @@ public class SplashActivity extends Activity {
 					Bitmap tbmp3 = BitmapFactory.decodeFile(pathStr + child3);
 				
 					if (tbmp3 != null){
-						setSlefSplashBitmap(tbmp3); 
+						setSelfSplashBitmap(tbmp3); 
 					}else if ( tbmp2 != null ){
-						setSlefSplashBitmap(tbmp2); 
+						setSelfSplashBitmap(tbmp2); 
 						pathfilename = child3;
 						
 					}else if(tbmp1 != null){
-						setSlefSplashBitmap(tbmp1);
+						setSelfSplashBitmap(tbmp1);
 						pathfilename = child2;
 					}else{
 						if(tbmp != null){
-							setSlefSplashBitmap(tbmp);
+							setSelfSplashBitmap(tbmp);
 							pathfilename = child1;
 						}else{
 							String imgeScreenResourePath = "/assets/" + child0;
@@ -282,7 +282,7 @@ public class SplashActivity extends Activity {
 							}
 							tbmp = tdrawable.getBitmap();
 							if(tbmp != null){
-								setSlefSplashBitmap(tbmp);
+								setSelfSplashBitmap(tbmp);
 								// With only the bundled asset available, the next image requested
 								// is image 3.
 								pathfilename = child3;
@@ -310,7 +310,7 @@ public class SplashActivity extends Activity {
         }
     }
 	
-	private void setSlefSplashBitmap(Bitmap tbmp){
+	private void setSelfSplashBitmap(Bitmap tbmp){
 		Bitmap scaleBmp = ImageUtils.sacleBitmap(this.getApplicationContext(), tbmp);
 		
 		ImageView Iv_Bg_sp = (ImageView) this.findViewById(R.id.iv_splashBg);
@@ -321,17 +321,17 @@ public class SplashActivity extends Activity {
 				// "QQ" channel, and to the generic market URI on any other channel.
 				if (AdConfigManager.bLocationForeign)
 				{
-					_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getGoogleMarketUri(currentSplashRotion.packagename))));
+					_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getGoogleMarketUri(currentSplashRation.packagename))));
 				}
 				else
 				{
 					if (AdBannerViewLayout.getChannel(_splashActivity).equals("QQ"))
 					{
-						_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getQQMarketUri(currentSplashRotion.packagename))));
+						_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getQQMarketUri(currentSplashRation.packagename))));
 					}
 					else
 					{
-						_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getMarketUri(currentSplashRotion.packagename))));
+						_splashActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SuperActivity.getMarketUri(currentSplashRation.packagename))));
 					}
 				}
       	    	
@@ -406,10 +406,6 @@ public class SplashActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		drawable1.getIntrinsicWidth();
-		drawable1.getBitmap().getWidth();
-		drawable1.getIntrinsicHeight();
-		
 		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(drawable1.getBitmap().getWidth(),drawable1.getBitmap().getHeight());
 		param1.leftMargin = SuperActivity.px2dip(_splashActivity, 50);  // 根据分辨率调整
 		param1.bottomMargin = SuperActivity.px2dip(_splashActivity, 50); //根据分辨率调整
@@ -437,7 +433,7 @@ public class SplashActivity extends Activity {
 				// The self ad is chosen when a draw in [0, 100) falls below splash_selfweight. For
 				// example, 20 selects it about one time in five.
 				if(factor < AdViewUtil.splash_selfweight) {
-					currentSplashRotion = SuperActivity.adViewManager.getSplashSelfRation();
+					currentSplashRation = SuperActivity.adViewManager.getSplashSelfRation();
 					setSelfSplashAD();
 					_splashActivity.runOnUiThread(new Runnable() {
 						public void run() {

@@ -67,7 +67,7 @@ public class StartApp {
 
 	private static String describe(Activity activity) {
 		if (activity instanceof SplashActivity) {
-			Ration ration = ReflectionHelpers.getField(activity, "currentSplashRotion");
+			Ration ration = ReflectionHelpers.getField(activity, "currentSplashRation");
 			RelativeLayout container = activity.findViewById(R.id.splashcontainer);
 			ImageView background = activity.findViewById(R.id.iv_splashBg);
 			return "  splash path: " + (ration == null ? "none yet" : ration.name) + ", showing: "
