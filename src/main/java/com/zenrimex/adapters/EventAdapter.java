@@ -40,13 +40,11 @@ public class EventAdapter extends AdViewAdapter {
         }
 
         // The ration key names a no-arg method to call on the ad view interface
-        String methodName = key;
-
         Class<?> myClass = adViewLayout.adViewInterface.getClass();
         Method method = null;
         try {
             // getMethod finds only public methods, inherited ones included, taking no arguments.
-            method = myClass.getMethod(methodName);
+            method = myClass.getMethod(key);
             method.invoke(adViewLayout.adViewInterface);
         }
         catch (Exception e) {

@@ -68,14 +68,14 @@ public class AdBannerViewLayout extends RelativeLayout {
 			"OTHER" };
 
 	public static boolean isTest = false;// show test ad or not(it is usefull for test and produce levels!)
-	public String typeDev = new String("SDK");  // device type
-	public static String keyDev = new String("000000000000000"); // device imei
-	public String osVer = new String("2.1-update1");  // os version
-	public String resolution = new String("320*480"); // resolution
-	public String netType = new String("2G/3G");  // network type
-	public String channel = new String("unknown");  // this app's appstore channel
-	public String platform = new String("android");
-	public static String servicePro = new String("46000");  // operator
+	public String typeDev = "SDK";  // device type
+	public static String keyDev = "000000000000000"; // device imei
+	public String osVer = "2.1-update1";  // os version
+	public String resolution = "320*480"; // resolution
+	public String netType = "2G/3G";  // network type
+	public String channel = "unknown";  // this app's appstore channel
+	public String platform = "android";
+	public static String servicePro = "46000";  // operator
     public static  String bundle = "";
 	public static int appVersion; // app's  version
 	public static String appName; // app's name
@@ -511,28 +511,26 @@ public class AdBannerViewLayout extends RelativeLayout {
 		String devid = tm.getDeviceId();
 
 		if (devid != null && devid.length() > 0) {
-			keyDev = new String(devid);
+			keyDev = devid;
 		}
 
-		this.typeDev = new String(Build.MODEL);
+		this.typeDev = Build.MODEL;
 		this.typeDev = typeDev.replaceAll(" ", ""); // ddd ddd --> dddddd
 
-		this.osVer = new String(Build.VERSION.RELEASE);
+		this.osVer = Build.VERSION.RELEASE;
 		this.osVer = osVer.replaceAll(" ", "");
 
 		DisplayMetrics dm = new DisplayMetrics();
 		activityReference.get().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		this.mDensity = dm.density;
-		String res_width = Integer.toString(dm.widthPixels);
-		String res_height = Integer.toString(dm.heightPixels);
 		// A 480x800 screen gives "480*800".
-		this.resolution = new String(res_width + "*" + res_height);
+		this.resolution = dm.widthPixels + "*" + dm.heightPixels;
 
 		if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			String service = tm.getSimOperator();
 			if (service != null && service.length() > 0) {
-				servicePro = new String(service);
+				servicePro = service;
 			}
 		}
 
@@ -545,13 +543,13 @@ public class AdBannerViewLayout extends RelativeLayout {
 		if (netinfo != null) {
 			String type = netinfo.getTypeName();
 			if (type.equalsIgnoreCase("mobile")) {
-				this.netType = new String("2G/3G");
+				this.netType = "2G/3G";
 			} else if (type.equalsIgnoreCase("wifi")) {
-				this.netType = new String("Wi-Fi");
+				this.netType = "Wi-Fi";
 			} else
-				this.netType = new String("Wi-Fi");
+				this.netType = "Wi-Fi";
 		} else {
-			this.netType = new String("Wi-Fi");
+			this.netType = "Wi-Fi";
 		}
 
 		bundle = context.getPackageName();

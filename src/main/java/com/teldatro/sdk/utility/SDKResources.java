@@ -7,7 +7,7 @@ public class SDKResources {
 	static Class<?> stringClass = null;
 
 	// Looks up a string resource id by name through the host app's R$string class
-	private static int getString(Context context, String stringName) {
+	private static int getStringId(Context context, String stringName) {
 
 		// The class is cached for every later call, even from another context, and the lookup is
 		// retried while it is still null.
@@ -36,7 +36,7 @@ public class SDKResources {
 	}
 
 	public static String getResString(Context context, String resStringName) {
-		int stringResid = getString(context, resStringName);
+		int stringResid = getStringId(context, resStringName);
 		return context.getString(stringResid);
 	}
 }
